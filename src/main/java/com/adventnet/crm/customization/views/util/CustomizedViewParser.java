@@ -773,11 +773,9 @@ public class CustomizedViewParser {
 		JSONObject defaultstyle = new JSONObject();
 		json.getJSONObject(UI).getJSONObject(VALUE).getJSONObject("style").put("default", defaultstyle);
 		
-		// Requires at least one child; a null or empty children array fails here.
-		JSONObject component = children.getJSONObject(0);
-
 		if(children != null && children.length() == 1)
 		{
+			JSONObject component = children.getJSONObject(0);
 			boolean isImage=false;
 			String datatype = component.optString("datatype");
 			if(datatype != null)
@@ -1297,9 +1295,9 @@ public class CustomizedViewParser {
 						return json;
 					}
 				} else	if(type.equals("component") && theme.equals("MERGEFIELD")){
+					// Stretched once: a second pass would overwrite original_width with the new width.
 					extendWidth(json);
-					i++;
-					continue;
+					return json;
 				} else if(theme.equals("Grid Layout") && type.equals("component")) {
 					extendWidth(json);
 					gridComponentHandler(json);
@@ -2446,15 +2444,14 @@ public class CustomizedViewParser {
 			int reduceSize = fixedCellWidthData.optInt("fixedCellSize");
 			int fixedColumnArrayLen = fixedCellWidthData.optInt("fixedCellCount");
 
-			// If every column is in px this is 0, and the integer division below throws
-			// ArithmeticException.
+			// The number of fr columns; with none, no per-fr width is computed.
 			int reminderFluidArray = gridColumnCount - fixedColumnArrayLen;
 			int parentReminderWidth = editorWidth - reduceSize;
 
 			// Shares the width left after the px columns among the fr columns. The integer
 			// division happens before Math.round. Example: width 600, [100px,1fr,1fr], gap 10
 			// gives 250, so each fr column is 240 and the lefts are 0, 110 and 360.
-			int singleColumnwidth = Math.round((parentReminderWidth + gridColumnGap) /reminderFluidArray);
+			int singleColumnwidth = reminderFluidArray > 0 ? Math.round((parentReminderWidth + gridColumnGap) /reminderFluidArray) : 0;
 
 			for (int k=0; k < gridCellWidthArrLen; k++) {
 				String item = gridCellWidthArr.optString(k);
@@ -2500,12 +2497,11 @@ public class CustomizedViewParser {
 			int reduceSize = fixedCellHeightData.optInt("fixedCellSize");
 			int fixedRowArrayLen = fixedCellHeightData.optInt("fixedCellCount");
 
-			// If every row is in px this is 0, and the integer division below throws
-			// ArithmeticException.
+			// The number of fr rows; with none, no per-fr height is computed.
 			int reminderFluidArrLen = gridRowCount - fixedRowArrayLen;
 			int parentReminderHeight = editorHeight - reduceSize;
 
-			int singlerowHeight = Math.round((parentReminderHeight + gridRowGap) / reminderFluidArrLen);
+			int singlerowHeight = reminderFluidArrLen > 0 ? Math.round((parentReminderHeight + gridRowGap) / reminderFluidArrLen) : 0;
 
 			for (int j=0; j<gridCellHeightArrLen; j++) {
 				String item = gridCellHeightArr.optString(j);
