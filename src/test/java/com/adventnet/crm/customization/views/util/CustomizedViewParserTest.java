@@ -56,21 +56,29 @@ class CustomizedViewParserTest {
 		return null;
 	}
 
-	private static JSONObject byId(JSONObject root, long id) {
-		return find(root, n -> n.optLong("componentid", -1) == id);
+	private static Predicate<JSONObject> hasId(long id) {
+		return n -> n.optLong("componentid", -1) == id;
 	}
 
-	/** The node whose children hold the node with this componentid. */
-	private static JSONObject parentOf(JSONObject root, long id) {
+	private static JSONObject byId(JSONObject root, long id) {
+		return find(root, hasId(id));
+	}
+
+	/** The node whose children hold one that matches. */
+	private static JSONObject parentOf(JSONObject root, Predicate<JSONObject> child) {
 		return find(root, n -> {
 			JSONArray kids = n.optJSONArray("children");
 			for (int i = 0; kids != null && i < kids.length(); i++) {
-				if (kids.getJSONObject(i).optLong("componentid", -1) == id) {
+				if (child.test(kids.getJSONObject(i))) {
 					return true;
 				}
 			}
 			return false;
 		});
+	}
+
+	private static JSONObject parentOf(JSONObject root, long id) {
+		return parentOf(root, hasId(id));
 	}
 
 	private static JSONObject gridComponent(JSONObject grid, JSONObject... kids) {
@@ -154,8 +162,7 @@ class CustomizedViewParserTest {
 		JSONObject out = parser.getCanvasJson(node("pagecomponent", 0, 0, 800, 600, shown, hidden));
 
 		JSONObject wrapper = parentOf(out, 1);
-		JSONObject group = find(out, n -> n.optJSONArray("children") != null && n.getJSONArray("children").length() == 1
-				&& n.getJSONArray("children").getJSONObject(0) == wrapper);
+		JSONObject group = parentOf(out, n -> n == wrapper);
 		assertEquals("none", style(wrapper, "mobile").getString("display"));
 		assertEquals(1, style(wrapper, "mobile").getInt("_order"));
 		assertEquals("block", style(wrapper, "tablet").getString("display"));
@@ -166,8 +173,7 @@ class CustomizedViewParserTest {
 
 		JSONObject hiddenWrapper = parentOf(out, 2);
 		assertEquals("none", style(hiddenWrapper, "default").getString("display"));
-		JSONObject hiddenGroup = find(out, n -> n.optJSONArray("children") != null && n.getJSONArray("children").length() == 1
-				&& n.getJSONArray("children").getJSONObject(0) == hiddenWrapper);
+		JSONObject hiddenGroup = parentOf(out, n -> n == hiddenWrapper);
 		assertEquals("999", style(hiddenGroup, "zcanvas_zcdefaultcontd").getString("$order"));
 	}
 
@@ -402,8 +408,8 @@ class CustomizedViewParserTest {
 		assertFalse(position(byId(out, 1)).has("original_width"));
 		assertEquals(" tight is-hidden", value(byId(out, 1)).getString("class"));
 		assertFalse(value(byId(out, 2)).has("class"));
-		JSONObject group = find(out, n -> n.optJSONArray("children") != null && n.getJSONArray("children").length() == 1
-				&& n.getJSONArray("children").getJSONObject(0) == parentOf(out, 1));
+		JSONObject wrapper = parentOf(out, 1);
+		JSONObject group = parentOf(out, n -> n == wrapper);
 		assertEquals("zc-row has-field", value(group).getString("class"));
 		JSONArray top = out.getJSONArray("children");
 		for (int i = 0; i < top.length(); i++) {
