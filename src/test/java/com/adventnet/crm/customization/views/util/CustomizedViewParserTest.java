@@ -87,9 +87,10 @@ class CustomizedViewParserTest {
 		return component;
 	}
 
+	/** Lays out a Grid Layout component as a caller reaches it, and returns its default style. */
 	private JSONObject layOutGrid(JSONObject component) throws Exception {
 		JSONObject config = new JSONObject().put("SKIPPABLE_COMPONENTS", new JSONObject().put("Grid Layout", true));
-		return parser.getCanvasJson(component, false, config);
+		return style(parser.getCanvasJson(component, false, config), "default");
 	}
 
 	// Job 1: laying out a view.
@@ -274,9 +275,7 @@ class CustomizedViewParserTest {
 				"{\"block_width_px\":\"120px\",\"block_height_px\":\"90px\",\"row_gap\":\"10px\",\"column_gap\":\"10px\"}"), child);
 		style(component, "default").put("breakpoint_width", new JSONArray("[480]"));
 
-		layOutGrid(component);
-
-		JSONObject grid = style(component, "default");
+		JSONObject grid = layOutGrid(component);
 		assertEquals("grid", grid.getString("display"));
 		assertEquals("repeat( auto-fill , minmax(120px , 1fr))", grid.getString("grid-template-columns"));
 		assertEquals(" minmax(90px , auto) minmax(90px , auto) minmax(90px , auto)", grid.getString("grid-template-rows"));
@@ -295,23 +294,23 @@ class CustomizedViewParserTest {
 	void gridStatusesGiveRepeatAndMinmaxTracks() throws Exception {
 		JSONObject fixedHeight = gridComponent(new JSONObject("{\"block_width_count\":[{\"order\":0,\"width\":\"100px\"},{\"order\":2}],"
 				+ "\"block_height_px\":\"90px\",\"row_gap\":\"10px\",\"column_gap\":\"10px\"}"), node("button", 0, 0, 50, 50));
-		layOutGrid(fixedHeight);
-		assertEquals("100px repeat(2 , 1fr)", style(fixedHeight, "default").getString("grid-template-columns"));
+		JSONObject fixedHeightStyle = layOutGrid(fixedHeight);
+		assertEquals("100px repeat(2 , 1fr)", fixedHeightStyle.getString("grid-template-columns"));
 		assertEquals(" minmax(90px , auto) minmax(90px , auto) minmax(90px , auto)",
-				style(fixedHeight, "default").getString("grid-template-rows"));
+				fixedHeightStyle.getString("grid-template-rows"));
 
 		JSONObject fixedWidth = gridComponent(new JSONObject("{\"block_width_px\":\"120px\",\"block_height_count\":"
 				+ "[{\"order\":0,\"height\":\"50px\"},{\"order\":1,\"height\":\"2fr\"}],\"row_gap\":\"10px\",\"column_gap\":\"5px\"}"), node("button", 0, 0, 50, 50));
-		layOutGrid(fixedWidth);
-		assertEquals("repeat( auto-fill , minmax(120px , 1fr))", style(fixedWidth, "default").getString("grid-template-columns"));
-		assertEquals("50px auto", style(fixedWidth, "default").getString("grid-template-rows"));
-		assertEquals("5px", style(fixedWidth, "default").getString("column_gap"));
+		JSONObject fixedWidthStyle = layOutGrid(fixedWidth);
+		assertEquals("repeat( auto-fill , minmax(120px , 1fr))", fixedWidthStyle.getString("grid-template-columns"));
+		assertEquals("50px auto", fixedWidthStyle.getString("grid-template-rows"));
+		assertEquals("5px", fixedWidthStyle.getString("column_gap"));
 
 		JSONObject fluid = gridComponent(new JSONObject("{\"block_width_count\":[{\"order\":1},{\"order\":0}],\"block_height_count\":"
 				+ "[{\"order\":0,\"height\":\"1fr\"},{\"order\":1,\"height\":\"2fr\"}],\"row_gap\":\"10px\",\"column_gap\":\"10px\"}"), node("button", 0, 0, 50, 50));
-		layOutGrid(fluid);
-		assertEquals("repeat(2 , 1fr)", style(fluid, "default").getString("grid-template-columns"));
-		assertEquals("repeat(2 , auto)", style(fluid, "default").getString("grid-template-rows"));
+		JSONObject fluidStyle = layOutGrid(fluid);
+		assertEquals("repeat(2 , 1fr)", fluidStyle.getString("grid-template-columns"));
+		assertEquals("repeat(2 , auto)", fluidStyle.getString("grid-template-rows"));
 	}
 
 	@Test
@@ -319,15 +318,15 @@ class CustomizedViewParserTest {
 		JSONObject child = node("button", 120, 0, 50, 50);
 		JSONObject columns = gridComponent(new JSONObject("{\"block_width_count\":[{\"order\":0,\"width\":\"100px\"},"
 				+ "{\"order\":1,\"width\":\"200px\"}],\"block_height_px\":\"90px\",\"row_gap\":\"10px\",\"column_gap\":\"10px\"}"), child);
-		layOutGrid(columns);
-		assertEquals("100px 200px", style(columns, "default").getString("grid-template-columns"));
+		JSONObject columnsStyle = layOutGrid(columns);
+		assertEquals("100px 200px", columnsStyle.getString("grid-template-columns"));
 		assertEquals("1 / 2 / span 1 / span 1", style(child, "default").getString("grid_area"));
 
 		JSONObject lower = node("button", 0, 120, 50, 50);
 		JSONObject rows = gridComponent(new JSONObject("{\"block_width_count\":[{\"order\":0}],\"block_height_count\":"
 				+ "[{\"order\":0,\"height\":\"100px\"},{\"order\":1,\"height\":\"200px\"}],\"row_gap\":\"10px\",\"column_gap\":\"10px\"}"), lower);
-		layOutGrid(rows);
-		assertEquals("100px 200px", style(rows, "default").getString("grid-template-rows"));
+		JSONObject rowsStyle = layOutGrid(rows);
+		assertEquals("100px 200px", rowsStyle.getString("grid-template-rows"));
 		assertEquals("2 / 1 / span 1 / span 1", style(lower, "default").getString("grid_area"));
 	}
 
