@@ -1178,7 +1178,8 @@ public class CustomizedViewParser {
 	//Method for Parsing Custom Fields to be rendered in Canvas
 	public JSONObject splitParse (JSONObject json , boolean fromPreview , JSONObject parseTechnique){
 		// Lays out only the children of children[0] whose type equals SPLIT_THEME. Each one is
-		// typed "component" for the call so that getCanvasJson lays it out.
+		// typed "component" for the call so that getCanvasJson lays it out with the instance's
+		// parse config; one that fails layout is kept as it was.
 		JSONObject resultObj = json;
 		JSONArray tableChildren = new JSONArray();
 		String theme = parseTechnique.optString("SPLIT_THEME");
@@ -1192,13 +1193,15 @@ public class CustomizedViewParser {
 					JSONObject currentchild = tableChildren.getJSONObject(i);
 					//Check for Custom Column and parse only Canvas view elements
 					if(theme.equals(currentchild.optString("type"))){
+						JSONObject unparsedchild = new JSONObject(currentchild.toString());
 						try{
 							currentchild.put("type" , "component");
-							currentchild = getCanvasJson(currentchild, fromPreview, parseTechnique, isRTL);
+							currentchild = getCanvasJson(currentchild, fromPreview, null, isRTL);
 							currentchild.put("type" , theme);
 						}
 						catch(Exception e){
 							LOGGER.log(Level.SEVERE, "CustomizationView: Exception while parsing table children view json", e);
+							currentchild = unparsedchild;
 						}
 					}
 					newchildren.put(currentchild);
@@ -1316,11 +1319,13 @@ public class CustomizedViewParser {
 							JSONObject titleobj = allfieldstabstyle.getJSONObject(sectionui).optJSONObject("titlesection");
 							if(titleobj != null){
 								JSONObject titleprocessed = null;
+								JSONObject unparsedtitle = new JSONObject(titleobj.toString());
 								// A title or footer that fails layout is kept as it was.
 								try{
 									titleprocessed = createCanvasView(titleobj, "row");
 								}catch(Exception e){
-									titleprocessed = titleobj;
+									LOGGER.log(Level.SEVERE, "CustomizationView: Exception while parsing all fields title section view json", e);
+									titleprocessed = unparsedtitle;
 								}
 								allfieldstabstyle.getJSONObject(sectionui).put("titlesection", titleprocessed);
 							}
@@ -1328,10 +1333,12 @@ public class CustomizedViewParser {
 							JSONObject footerobj = allfieldstabstyle.getJSONObject(sectionui).optJSONObject("footersection");
 							if(footerobj != null){
 								JSONObject footerprocessed = null;
+								JSONObject unparsedfooter = new JSONObject(footerobj.toString());
 								try{
 									footerprocessed = createCanvasView(footerobj, "row");
 								}catch(Exception e){
-									footerprocessed = footerobj;
+									LOGGER.log(Level.SEVERE, "CustomizationView: Exception while parsing all fields footer section view json", e);
+									footerprocessed = unparsedfooter;
 								}
 								allfieldstabstyle.getJSONObject(sectionui).put("footersection", footerprocessed);
 							}
@@ -1782,13 +1789,13 @@ public class CustomizedViewParser {
 		if(style.has(property))
 		{
 			String[] str = style.getString(property).split(" ");
-			// More than one token requires four; two or three tokens throw.
+			// As in CSS, two or three tokens take bottom from top and left from right.
 			if(str.length > 1)
 			{
 				result.put("top",Integer.parseInt(str[0].replaceAll("px","")));
 				result.put("right",Integer.parseInt(str[1].replaceAll("px","")));
-				result.put("bottom",Integer.parseInt(str[2].replaceAll("px","")));
-				result.put("left",Integer.parseInt(str[3].replaceAll("px","")));	
+				result.put("bottom",Integer.parseInt(str[str.length > 2 ? 2 : 0].replaceAll("px","")));
+				result.put("left",Integer.parseInt(str[str.length > 3 ? 3 : 1].replaceAll("px","")));	
 			}
 			else
 			{
@@ -2035,14 +2042,17 @@ public class CustomizedViewParser {
 				if(checkingOldOverlapLeft.isNaN()){
 					checkingOldOverlapLeft = 0F;
 				}
+				checkingOldOverlapLeft = Math.abs(checkingOldOverlapLeft);
 				Float checkingOldOverlapTop = checkingposition.has(overTop) ? checkingposition.optFloat(overTop) : 0;
 				if(checkingOldOverlapTop.isNaN()){
 					checkingOldOverlapTop = 0F;
 				}
+				checkingOldOverlapTop = Math.abs(checkingOldOverlapTop);
 				Float checkingOldOverlapWidth = checkingposition.has(overWidth) ? checkingposition.optFloat(overWidth) : 0;
 				if(checkingOldOverlapWidth.isNaN()){
 					checkingOldOverlapWidth = 0F;
 				}
+				checkingOldOverlapWidth = Math.abs(checkingOldOverlapWidth);
 
 				Float checkingpostionstartx = checkingposition.optFloat(x);
 				Float checkingpostionwidth = checkingposition.optFloat(width);

@@ -208,6 +208,13 @@ class CustomizedViewParserTest {
 
 		assertEquals(2, out.getJSONArray("children").length());
 		assertEquals("-10px", style(parentOf(out, 2), "default").getString("margin_left"));
+
+		// An overlap already recorded on the other element is read as its shrunk box.
+		JSONObject saved = node("pagecomponent", 0, 0, 800, 600, field(3, 0, 0, 200, 100), field(4, 100, 50, 200, 100));
+		parser.reconstructOverlap(saved);
+		parser.reconstructOverlap(saved);
+		assertEquals(-100, position(byId(saved, 4)).getInt("over_left"));
+		assertFalse(position(byId(saved, 4)).has("over_top"));
 	}
 
 	// Job 3: the endless-regrouping guard.
@@ -338,13 +345,14 @@ class CustomizedViewParserTest {
 		JSONObject other = node("plain", 200, 0, 200, 100, field(2, 10, 10, 100, 30));
 		JSONObject view = new JSONObject().put("type", "table_view").put("children", new JSONArray().put(
 				new JSONObject().put("type", "table").put("children", new JSONArray().put(column).put(other))));
-		JSONObject config = new JSONObject("{\"PARSING_TYPE\":{\"key\":\"PARSING_TYPE\",\"SPLIT_THEME\":\"custom_column\"}}");
+		JSONObject config = new JSONObject("{\"HTMLCONFIG\":{\"DIVTYPE_PREFIX\":\"zc\"},"
+				+ "\"PARSING_TYPE\":{\"key\":\"PARSING_TYPE\",\"SPLIT_THEME\":\"custom_column\"}}");
 
 		JSONObject out = parser.getCanvasJson(view, false, config);
 
 		JSONArray columns = out.getJSONArray("children").getJSONObject(0).getJSONArray("children");
 		assertEquals("custom_column", columns.getJSONObject(0).getString("type"));
-		assertEquals("row", value(columns.getJSONObject(0).getJSONArray("children").getJSONObject(0)).getString("class"));
+		assertEquals("zc-row", value(columns.getJSONObject(0).getJSONArray("children").getJSONObject(0)).getString("class"));
 		assertEquals("10px", style(columns.getJSONObject(0), "default").getString("padding_left"));
 		assertSame(byId(out, 2), columns.getJSONObject(1).getJSONArray("children").getJSONObject(0));
 	}
@@ -446,6 +454,11 @@ class CustomizedViewParserTest {
 
 		JSONObject four = parser.splitStyle(new JSONObject("{\"padding\":\"1px 2px 3px 4px\"}"), "padding");
 		assertTrue(four.similar(new JSONObject("{\"top\":1,\"right\":2,\"bottom\":3,\"left\":4}")), four.toString());
+
+		JSONObject two = parser.splitStyle(new JSONObject("{\"padding\":\"1px 2px\"}"), "padding");
+		assertTrue(two.similar(new JSONObject("{\"top\":1,\"right\":2,\"bottom\":1,\"left\":2}")), two.toString());
+		JSONObject three = parser.splitStyle(new JSONObject("{\"padding\":\"1px 2px 3px\"}"), "padding");
+		assertTrue(three.similar(new JSONObject("{\"top\":1,\"right\":2,\"bottom\":3,\"left\":2}")), three.toString());
 	}
 
 	@Test
