@@ -51,7 +51,7 @@ public class CustomizedViewParser {
 
 	
 	public JSONObject getParseConfig(String key){
-		return (JSONObject) parseConfig.optJSONObject(key);
+		return parseConfig.optJSONObject(key);
 	}
 
 	/**
@@ -824,7 +824,7 @@ public class CustomizedViewParser {
 		// A negative top is clamped to 0 before it is used as the row baseline.
 		if(rowTop < 0)
 		{
-			rowTop = (float) 0;
+			rowTop = 0F;
 		}
 		int nodeslen = nodes.length();
 		// min_left is truncated to int and defaults to 0; it narrows the base for percentage gaps.
@@ -881,7 +881,7 @@ public class CustomizedViewParser {
 				// containers. In related lists the topmost child also gets its 0px margin.
 				if(((cNodeTopStart > minTopY) || ((cNodeTopStart >= minTopY) && viewType.equals("relatedlist"))) && !(json.optString("type").equals("pagecomponent") || json.optString("type").equals("view") )) 
 				{
-					updateDefaultStyle(cNode, marginTop, (cNodeTopStart.floatValue() - minTopY.floatValue()) + "px");
+					updateDefaultStyle(cNode, marginTop, (cNodeTopStart - minTopY) + "px");
 				}
 				else
 				{
@@ -1712,7 +1712,7 @@ public class CustomizedViewParser {
 			rightMinNode = getMin(childrenNodes,x);
 			if(rightMinNode != null && getPosition(rightMinNode, x) != null)
 			{
-				leftSpace = Math.round((float)getPosition(rightMinNode, x));
+				leftSpace = Math.round(getPosition(rightMinNode, x));
 			}
 			int topSpace = (int) ((getPosition(json, "min_top") != null) ? getPosition(json, "min_top") : 0);
 			int rightSpace = 0;
@@ -1780,10 +1780,10 @@ public class CustomizedViewParser {
 	public JSONObject splitStyle(JSONObject style, String property)
 	{
 		JSONObject result = new JSONObject();
-		result.put("left",new Integer(Integer.valueOf(0)));
-		result.put("top",new Integer(Integer.valueOf(0)));
-		result.put("right",new Integer(Integer.valueOf(0)));
-		result.put("bottom",new Integer(Integer.valueOf(0)));
+		result.put("left",0);
+		result.put("top",0);
+		result.put("right",0);
+		result.put("bottom",0);
 
 		String[] propArray = {"top","right","bottom","left"};
 		if(style.has(property))
