@@ -503,7 +503,7 @@ public class CustomizedViewParser {
 		JSONObject checkingJSon;
 		int allJsonLen = allJson.length();
 		checkingJSon = allJson.getJSONObject(0);
-		JSONArray resultjsonarray = new JSONArray();
+		JSONArray resultjsonarray;
 		if(side.equals("column"))
 		{
 			resultjsonarray = getLeftRigthDisturbAll(allJson, checkingJSon);
@@ -539,30 +539,27 @@ public class CustomizedViewParser {
 			JSONObject json = childrens.getJSONObject(i);
 			Float overlapTop = getPosition(json, overTop);
 			Float overlapLeft = getPosition(json, overLeft);
-			Float overWidthN = getPosition(json, overWidth);
+			Float overlapWidth = getPosition(json, overWidth);
 			if(overlapTop != null)
 			{
-				Float overlapHeight = getPosition(json, overTop);
 				Float jsonTop = getPosition(json, y);
 				Float jsonHeight = getPosition(json, height);
-				putPosition(json, y, (jsonTop - overlapHeight));
-				putPosition(json, height, (jsonHeight + overlapHeight));
-				updateDefaultStyle(json, marginTop, (overlapHeight + "px"));
+				putPosition(json, y, (jsonTop - overlapTop));
+				putPosition(json, height, (jsonHeight + overlapTop));
+				updateDefaultStyle(json, marginTop, (overlapTop + "px"));
 			}
 			if(overlapLeft != null)
 			{
-				Float overlapWidth = getPosition(json, overLeft);
 				Float jsonLeft = getPosition(json, x);
 				Float jsonWidth = getPosition(json, width);
-				putPosition(json, x, jsonLeft - overlapWidth);
-				putPosition(json, width, jsonWidth + overlapWidth);
-				updateDefaultStyle(json, marginLeft, (overlapWidth + "px"));
+				putPosition(json, x, jsonLeft - overlapLeft);
+				putPosition(json, width, jsonWidth + overlapLeft);
+				updateDefaultStyle(json, marginLeft, (overlapLeft + "px"));
 			}
             // over_width only changes width and adds no margin.
-            if (overWidthN != null) {
-        	  	Float overW = getPosition(json, overWidth);
+            if (overlapWidth != null) {
         	  	Float jsonWidth = getPosition(json, width);
-		   		putPosition(json, width, jsonWidth + overW);
+		   		putPosition(json, width, jsonWidth + overlapWidth);
             }
 		}
 	}
@@ -580,17 +577,17 @@ public class CustomizedViewParser {
 
 		if(nodeOverTop != null)
 		{
-			putPosition(node, y, (getPosition(node, y) + getPosition(node, overTop)));
-			putPosition(node, height, (getPosition(node, height) - getPosition(node, overTop)));
+			putPosition(node, y, (getPosition(node, y) + nodeOverTop));
+			putPosition(node, height, (getPosition(node, height) - nodeOverTop));
 		}
 		if(nodeOverLeft != null)
 		{
-			putPosition(node, x, (getPosition(node, x) + getPosition(node, overLeft)));
-			putPosition(node, width, (getPosition(node, width) - getPosition(node, overLeft)));
+			putPosition(node, x, (getPosition(node, x) + nodeOverLeft));
+			putPosition(node, width, (getPosition(node, width) - nodeOverLeft));
 		}
 		if(nodeOverWidth != null)
 		{
-			putPosition(node, width, (getPosition(node, width) - getPosition(node, overWidth)));
+			putPosition(node, width, (getPosition(node, width) - nodeOverWidth));
 		}
 		JSONObject newJson = new JSONObject("{\"type\":\"dummyDiv\",\"ui\":{\"value\":{\"position\":{\"start_x\":\"\",\"start_y\":\"\",\"width\":\"\",\"height\":\"\",\"end_x\":\"\",\"single_cell_width\":\"\"},\"style\":{}}},\"children\":[]}");
 		// The snapshot is taken after the restore, so the wrapper gets the restored position.
@@ -1150,20 +1147,18 @@ public class CustomizedViewParser {
 	 */
 	public JSONArray sortPosition(JSONArray jsonArray, String key)
 	{
-		JSONObject temp = new JSONObject();
-		JSONArray json = jsonArray;
-		int jsonlength = json.length();
+		int jsonlength = jsonArray.length();
 
 		for(int i=0 ; i<jsonlength ; i++) {
 			for(int j=1; j<(jsonlength-i) ; j++) {
-				if(getPosition(json.getJSONObject(j-1), key) > (getPosition(json.getJSONObject(j), key))) {
-					temp = json.getJSONObject(j-1);
-					json.put(j-1,json.getJSONObject(j));
-					json.put(j, temp);
+				if(getPosition(jsonArray.getJSONObject(j-1), key) > (getPosition(jsonArray.getJSONObject(j), key))) {
+					JSONObject temp = jsonArray.getJSONObject(j-1);
+					jsonArray.put(j-1,jsonArray.getJSONObject(j));
+					jsonArray.put(j, temp);
 				}
 			}
 		}
-		return json;
+		return jsonArray;
 	}
 
 	public void pushChildren(JSONArray innerChildOrder, JSONObject group)
@@ -1400,7 +1395,7 @@ public class CustomizedViewParser {
 		// The index never advances: each pass removes the selected node and its group from
 		// allJsons, so the next pass takes the new first element. The loop ends only when allJsons
 		// is empty, so every pass must remove at least selectedJson or it never terminates.
-		for(int i = 0; i < allJsons.length(); i--, i++)
+		for(int i = 0; i < allJsons.length(); )
 		{
 			JSONObject selectedJson = allJsons.getJSONObject(i);
 			JSONArray split;
@@ -2560,7 +2555,6 @@ public class CustomizedViewParser {
 	 * are not swapped.
 	 */
 	private JSONArray sortBlocksOrder (JSONArray element) {
-		String key = "order";
 		int elementlen = element.length();
 		for (int i = 0; i < elementlen; i++){
 			for (int j = i+1; j< elementlen; j++) {
