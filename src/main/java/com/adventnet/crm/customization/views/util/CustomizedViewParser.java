@@ -75,12 +75,12 @@ public class CustomizedViewParser {
      * "12.0px" gives "12px" and "50.0%" gives "50%"; "12.5px" is unchanged.
      */
     public String normalizeCssValue(String value) {
-        String[] newvValue = value.split("\\.");
-        if (newvValue != null && newvValue.length > 1) {
-            if (newvValue[1].equals("0px")) {
-                value = newvValue[0] + "px";
-            } else if (newvValue[1].equals("0%")) {
-                value = newvValue[0] + "%";
+        String[] valueParts = value.split("\\.");
+        if (valueParts != null && valueParts.length > 1) {
+            if (valueParts[1].equals("0px")) {
+                value = valueParts[0] + "px";
+            } else if (valueParts[1].equals("0%")) {
+                value = valueParts[0] + "%";
             }
         }
         return value;
@@ -207,8 +207,8 @@ public class CustomizedViewParser {
 	{
 		double random = new SecureRandom().nextDouble();
 		String randomStr = Double.toString(random).substring(2);
-		int Strlen = randomStr.length();
-		int len = Strlen < 13 ? Strlen : 13;
+		int randomStrLen = randomStr.length();
+		int len = randomStrLen < 13 ? randomStrLen : 13;
 		String uid = "";
 		for (int i = 0; i < len; i++)
 		{
@@ -293,23 +293,23 @@ public class CustomizedViewParser {
 	
 	/**
 	 * Collects a vertical band around selectedJson. Any member that sticks out left or right pulls
-	 * in its own overlaps, because distrubNodes grows while it is iterated. Everything found is
+	 * in its own overlaps, because disturbNodes grows while it is iterated. Everything found is
 	 * removed from allJson, and selectedJson is added last.
 	 */
 	public JSONArray getTopBottomDisturbAll(JSONArray allJson, JSONObject selectedJson)
 	{
 		JSONArray resultNode = new JSONArray();
 		removeSameJsons(allJson,selectedJson);
-		JSONArray distrubNodes = getTopBottomDisturb(allJson, selectedJson, null, false);
-		int distrubNodesLen = distrubNodes.length();
-		if(distrubNodes != null && distrubNodesLen > 0)
+		JSONArray disturbNodes = getTopBottomDisturb(allJson, selectedJson, null, false);
+		int disturbNodesLen = disturbNodes.length();
+		if(disturbNodes != null && disturbNodesLen > 0)
 		{
-			for(int i = 0; i < distrubNodesLen; i++)
+			for(int i = 0; i < disturbNodesLen; i++)
 			{
-				resultNode.put(distrubNodes.getJSONObject(i));
+				resultNode.put(disturbNodes.getJSONObject(i));
 			}
 		}
-		removeSameJsons(allJson, distrubNodes);
+		removeSameJsons(allJson, disturbNodes);
 		Float currentOverLeft;
 		Float currentJsonEndX;
 		Float currentJsonStartX = getPosition(selectedJson, x);
@@ -323,13 +323,13 @@ public class CustomizedViewParser {
 			currentJsonEndX = currentJsonStartX + (getPosition(selectedJson, width));
 		}
 		// Stops early once allJson is empty, since there is nothing left to pull in.
-		for(int i = 0; i < distrubNodes.length(); i++)
+		for(int i = 0; i < disturbNodes.length(); i++)
 		{
 			if(allJson.length() == 0)
 			{
 				break;
 			}
-			JSONObject checkingJson = distrubNodes.getJSONObject(i);
+			JSONObject checkingJson = disturbNodes.getJSONObject(i);
 			Float checkingJsonStartX = getPosition(checkingJson, x);
 			Float checkingJsonEndX;
 			Float checkingOverLeft = getPosition(checkingJson, overLeft);
@@ -343,16 +343,16 @@ public class CustomizedViewParser {
 			}
 			if(checkingJsonStartX < currentJsonStartX || checkingJsonEndX > currentJsonEndX)
 			{
-				JSONArray innerDistrubNodes = getTopBottomDisturb(allJson, checkingJson, null, false);
-				if(innerDistrubNodes.length() != 0)
+				JSONArray innerDisturbNodes = getTopBottomDisturb(allJson, checkingJson, null, false);
+				if(innerDisturbNodes.length() != 0)
 				{
-					int innerDistrubNodesLen = innerDistrubNodes.length();
-					for(int j = 0; j < innerDistrubNodesLen; j++)
+					int innerDisturbNodesLen = innerDisturbNodes.length();
+					for(int j = 0; j < innerDisturbNodesLen; j++)
 					{
-						resultNode.put(innerDistrubNodes.get(j));
-						distrubNodes.put(innerDistrubNodes.get(j));
+						resultNode.put(innerDisturbNodes.get(j));
+						disturbNodes.put(innerDisturbNodes.get(j));
 					}
-					removeSameJsons(allJson, innerDistrubNodes);
+					removeSameJsons(allJson, innerDisturbNodes);
 				}
 			}	
 		}
@@ -453,39 +453,39 @@ public class CustomizedViewParser {
 	{
 		JSONArray resultNode = new JSONArray();
 		removeSameJsons(allJson,selectedJson);
-		JSONArray distrubNodes = getLeftRightDisturb(allJson, selectedJson, null, false);
-		int distrubNodesLen = distrubNodes.length();
-		if(distrubNodes != null && distrubNodesLen > 0)
+		JSONArray disturbNodes = getLeftRightDisturb(allJson, selectedJson, null, false);
+		int disturbNodesLen = disturbNodes.length();
+		if(disturbNodes != null && disturbNodesLen > 0)
 		{
-			for(int i = 0; i < distrubNodesLen; i++)
+			for(int i = 0; i < disturbNodesLen; i++)
 			{
-				resultNode.put(distrubNodes.getJSONObject(i));
+				resultNode.put(disturbNodes.getJSONObject(i));
 			}
 		}
-		removeSameJsons(allJson, distrubNodes);
+		removeSameJsons(allJson, disturbNodes);
 		Float currentJsonStartY = getPosition(selectedJson, y);
 		Float currentJsonEndY = currentJsonStartY + (getPosition(selectedJson, height));
-		for(int i = 0; i < distrubNodes.length(); i++)
+		for(int i = 0; i < disturbNodes.length(); i++)
 		{
 			if(allJson.length() == 0)
 			{
 				break;
 			}
-			JSONObject checkingJson = distrubNodes.getJSONObject(i);
+			JSONObject checkingJson = disturbNodes.getJSONObject(i);
 			Float checkingJsonStartY = getPosition(checkingJson, y);
 			Float checkingJsonEndY = checkingJsonStartY + (getPosition(checkingJson, height));
 			if(checkingJsonStartY < currentJsonStartY || checkingJsonEndY > currentJsonEndY)
 			{
-				JSONArray innerDistrubNodes = getLeftRightDisturb(allJson, checkingJson, null, false);
-				if(innerDistrubNodes.length() != 0)
+				JSONArray innerDisturbNodes = getLeftRightDisturb(allJson, checkingJson, null, false);
+				if(innerDisturbNodes.length() != 0)
 				{	
-					int innerDistrubNodesLen = innerDistrubNodes.length();
-					for(int j = 0; j < innerDistrubNodesLen; j++)
+					int innerDisturbNodesLen = innerDisturbNodes.length();
+					for(int j = 0; j < innerDisturbNodesLen; j++)
 					{
-						resultNode.put(innerDistrubNodes.get(j));
-						distrubNodes.put(innerDistrubNodes.get(j));
+						resultNode.put(innerDisturbNodes.get(j));
+						disturbNodes.put(innerDisturbNodes.get(j));
 					}
-					removeSameJsons(allJson, innerDistrubNodes);
+					removeSameJsons(allJson, innerDisturbNodes);
 				}
 			}
 		}
@@ -500,17 +500,17 @@ public class CustomizedViewParser {
 	public Map<String, Object> decideAlgorithm(JSONArray allJson, String side)
 	{
 		Map <String, Object> result = new LinkedHashMap<String, Object>();
-		JSONObject checkingJSon;
+		JSONObject checkingJson;
 		int allJsonLen = allJson.length();
-		checkingJSon = allJson.getJSONObject(0);
+		checkingJson = allJson.getJSONObject(0);
 		JSONArray resultjsonarray;
 		if(side.equals("column"))
 		{
-			resultjsonarray = getLeftRigthDisturbAll(allJson, checkingJSon);
+			resultjsonarray = getLeftRigthDisturbAll(allJson, checkingJson);
 		}
 		else
 		{
-			resultjsonarray = getTopBottomDisturbAll(allJson, checkingJSon);
+			resultjsonarray = getTopBottomDisturbAll(allJson, checkingJson);
 		}
 		int resultjsonLen = resultjsonarray.length();
 		if(allJsonLen == resultjsonLen)
@@ -981,12 +981,12 @@ public class CustomizedViewParser {
 					currentUIClassNames = currentUIValue.optString("class");
 				}
 			}
-			boolean isStaicTitle = false;
+			boolean isStaticTitle = false;
 			if(theme != null && theme.equalsIgnoreCase("Static Text"))
                 	{
-                        	isStaicTitle = currentUIClassNames.contains("zc_disabled") ? true : false;
+                        	isStaticTitle = currentUIClassNames.contains("zc_disabled") ? true : false;
 			}
-                        if(isStaicTitle){
+                        if(isStaticTitle){
                                 currentUIValue.put("class",currentUIClassNames + " zc-system-title");
                         }
 			boolean isMergeComponent = (mergeField).equals(theme)? true:false;
@@ -1001,7 +1001,7 @@ public class CustomizedViewParser {
 			}
 			boolean checkbottomSpace = false;
 			JSONObject bottomSpaceConfig = getParseConfig("CHECK_BOTTOM_SPACE");
-			if(bottomSpaceConfig != null && (bottomSpaceConfig.has(type) && isImage == false && isStaicTitle == false)){
+			if(bottomSpaceConfig != null && (bottomSpaceConfig.has(type) && isImage == false && isStaticTitle == false)){
 				checkbottomSpace = true;
 			}
 			// The class is added when the free space below the child is under the threshold, which
@@ -1037,7 +1037,7 @@ public class CustomizedViewParser {
                		}
 			// Images, buttons, actions, system and fixed items keep their width. Components keep
 			// theirs unless they are static titles or merge fields.
-			if (!(isImage || type.equals("action") || theme.equals("Canvas Button") ||type.equals("button") || (type.equals("component") && !(isStaicTitle || isMergeComponent)) || type.equals("system") || checkFixed || isdefaultfixed))
+			if (!(isImage || type.equals("action") || theme.equals("Canvas Button") ||type.equals("button") || (type.equals("component") && !(isStaticTitle || isMergeComponent)) || type.equals("system") || checkFixed || isdefaultfixed))
 			{
 				if(isMergeComponent){
 					putPosition(eachNodesJson, "actual-width", getPosition(eachNodesJson, width));
@@ -1361,7 +1361,7 @@ public class CustomizedViewParser {
 	{
 		String viewType = json.optString("type");
 		JSONArray allJsons = json.getJSONArray("children");
-		JSONArray allDistrubNodes = new JSONArray();
+		JSONArray allDisturbNodes = new JSONArray();
 		JSONObject outerjson = new JSONObject();
 		JSONObject posDetails = new JSONObject();
 
@@ -1640,7 +1640,7 @@ public class CustomizedViewParser {
 					group.put("children", new JSONArray(groupChild));
 				}
 			}
-			allDistrubNodes.put(group);
+			allDisturbNodes.put(group);
 		}
 
 		// The overlap details are returned only once per instance in preview.
@@ -1650,24 +1650,24 @@ public class CustomizedViewParser {
 			return posDetails;
 		}
 
-		if(allDistrubNodes.length() > 1)
+		if(allDisturbNodes.length() > 1)
 		{
 			outerjson = json;
 			JSONArray sortedArray;
 			JSONObject firstNode;
-			firstNode = allDistrubNodes.getJSONObject(0);
+			firstNode = allDisturbNodes.getJSONObject(0);
 			// Column groups are ordered by start_y, the others by start_x.
 			if(firstNode != null && firstNode.optString("div_type").equals("column")){
-				sortedArray = sortPosition(allDistrubNodes,y);
+				sortedArray = sortPosition(allDisturbNodes,y);
 			}else{
-				sortedArray = sortPosition(allDistrubNodes,x);
+				sortedArray = sortPosition(allDisturbNodes,x);
 			}
  			outerjson.put(CHILDREN, new JSONArray());
 			pushChildren(sortedArray, outerjson);
 		}
 		else
 		{
-			json.put(CHILDREN,allDistrubNodes);
+			json.put(CHILDREN,allDisturbNodes);
 			outerjson = json;
 		}
 
@@ -1698,16 +1698,16 @@ public class CustomizedViewParser {
 			nodeStyle.put("default", new JSONObject());
 		}
 		JSONArray childrenNodes = json.getJSONArray(CHILDREN);
-		JSONObject rightMinNode;
+		JSONObject leftMinNode;
 		JSONObject paddingval = splitStyle(nodeStyle.getJSONObject("default"), "padding");
 
 		if(childrenNodes.length() > 0)
 		{
 			int leftSpace = 0;
-			rightMinNode = getMin(childrenNodes,x);
-			if(rightMinNode != null && getPosition(rightMinNode, x) != null)
+			leftMinNode = getMin(childrenNodes,x);
+			if(leftMinNode != null && getPosition(leftMinNode, x) != null)
 			{
-				leftSpace = Math.round(getPosition(rightMinNode, x));
+				leftSpace = Math.round(getPosition(leftMinNode, x));
 			}
 			int topSpace = (int) ((getPosition(json, "min_top") != null) ? getPosition(json, "min_top") : 0);
 			int rightSpace = 0;
@@ -2006,18 +2006,18 @@ public class CustomizedViewParser {
 				oldOverlapWidth = 0F;
 			}
 			oldOverlapWidth = Math.abs(oldOverlapWidth);
-			Float postionstartx = position.optFloat(x);
-			Float postionwidth = position.optFloat(width);
-			Float postionstarty = position.optFloat(y);
-			Float postionheight = position.optFloat(height);
+			Float positionstartx = position.optFloat(x);
+			Float positionwidth = position.optFloat(width);
+			Float positionstarty = position.optFloat(y);
+			Float positionheight = position.optFloat(height);
 			
 			// These are the element's effective edges with any earlier overlap offset taken back
 			// out.
-			Float h = postionheight.isNaN() ? 0 : postionheight-oldOverlapTop;
-			Float w = postionwidth.isNaN() ? 0 : postionwidth-oldOverlapLeft-oldOverlapWidth;
-			Float l = postionstartx.isNaN() ? (0+oldOverlapLeft) : (postionstartx+oldOverlapLeft);
+			Float h = positionheight.isNaN() ? 0 : positionheight-oldOverlapTop;
+			Float w = positionwidth.isNaN() ? 0 : positionwidth-oldOverlapLeft-oldOverlapWidth;
+			Float l = positionstartx.isNaN() ? (0+oldOverlapLeft) : (positionstartx+oldOverlapLeft);
 			Float r = w+l;
-			Float t = postionstarty.isNaN() ? (0+oldOverlapTop) : (postionstarty+oldOverlapTop);
+			Float t = positionstarty.isNaN() ? (0+oldOverlapTop) : (positionstarty+oldOverlapTop);
 			Float b = h+t;
 
 			for(int j = 0; j < elementlen; j++){
@@ -2049,15 +2049,15 @@ public class CustomizedViewParser {
 				}
 				checkingOldOverlapWidth = Math.abs(checkingOldOverlapWidth);
 
-				Float checkingpostionstartx = checkingposition.optFloat(x);
-				Float checkingpostionwidth = checkingposition.optFloat(width);
-				Float checkingpostionstarty = checkingposition.optFloat(y);
-				Float checkingpostionheight = checkingposition.optFloat(height);
-				Float ch = checkingpostionheight.isNaN() ? 0 : checkingpostionheight-checkingOldOverlapTop;
-				Float cw = checkingpostionwidth.isNaN() ? 0 : checkingpostionwidth-checkingOldOverlapLeft-checkingOldOverlapWidth;
-				Float cl = checkingpostionstartx.isNaN() ? (0+checkingOldOverlapLeft) : (checkingpostionstartx+checkingOldOverlapLeft);
+				Float checkingpositionstartx = checkingposition.optFloat(x);
+				Float checkingpositionwidth = checkingposition.optFloat(width);
+				Float checkingpositionstarty = checkingposition.optFloat(y);
+				Float checkingpositionheight = checkingposition.optFloat(height);
+				Float ch = checkingpositionheight.isNaN() ? 0 : checkingpositionheight-checkingOldOverlapTop;
+				Float cw = checkingpositionwidth.isNaN() ? 0 : checkingpositionwidth-checkingOldOverlapLeft-checkingOldOverlapWidth;
+				Float cl = checkingpositionstartx.isNaN() ? (0+checkingOldOverlapLeft) : (checkingpositionstartx+checkingOldOverlapLeft);
 				Float cr = cw+cl;
-				Float ct = checkingpostionstarty.isNaN() ? (0+checkingOldOverlapTop) : (checkingpostionstarty+checkingOldOverlapTop);
+				Float ct = checkingpositionstarty.isNaN() ? (0+checkingOldOverlapTop) : (checkingpositionstarty+checkingOldOverlapTop);
 				Float cb = ch+ct;
 				// The four clauses catch an intersection from either element's side; boxes that
 				// only touch do not count.
@@ -2298,24 +2298,24 @@ public class CustomizedViewParser {
 	}
 
 	/**
-	 * Returns the cell whose span, from the previous cell's midpoint to this cell's midpoint (flag
+	 * Returns the cell whose span, from the previous cell's midpoint to this cell's midpoint (fullSize
 	 * false halves the size), holds the pixel. Example: cells at 0 and 110, each 100 wide, have
 	 * midpoints 50 and 160, so 120 maps to 1.
 	 */
-	private int calculatePositionIndex(JSONArray gridMetaDataArr, Float actualPosVal, boolean flag, String positionKey, String mesurementkey) {
+	private int calculatePositionIndex(JSONArray gridMetaDataArr, Float actualPosVal, boolean fullSize, String positionKey, String measurementKey) {
 		int index = 0;
 		int gridMetaDataArrLen = gridMetaDataArr.length();
 		int prevIndex = 0;
-		int calculateradio = flag ? 1: 2;
+		int sizeDivisor = fullSize ? 1: 2;
 		for (int i = 0; i < gridMetaDataArrLen; i++){
 			JSONObject currentactualObj = gridMetaDataArr.optJSONObject(i);
-			Float currentMesurement = currentactualObj.optFloat(mesurementkey);
+			Float currentMeasurement = currentactualObj.optFloat(measurementKey);
 			Float currentPos = currentactualObj.optFloat(positionKey);
 			JSONObject previousactualObj = gridMetaDataArr.optJSONObject(prevIndex);
-			Float previousMesurement = previousactualObj.optFloat(mesurementkey);
+			Float previousMeasurement = previousactualObj.optFloat(measurementKey);
 			Float previousPos = previousactualObj.optFloat(positionKey);
-			Float cellLeftPos = previousPos + (previousMesurement / calculateradio);
-			Float cellRightPos = currentPos + (currentMesurement / calculateradio);
+			Float cellLeftPos = previousPos + (previousMeasurement / sizeDivisor);
+			Float cellRightPos = currentPos + (currentMeasurement / sizeDivisor);
 
 			if (actualPosVal >= cellLeftPos && actualPosVal <= cellRightPos) {
 				index = i;
@@ -2326,7 +2326,7 @@ public class CustomizedViewParser {
 		JSONObject firstMetaData = gridMetaDataArr.optJSONObject(0);
 		// A position that matched nothing, or matched cell 0, and lies beyond the first cell's
 		// size maps to the cell count. Example: 300 with two cells gives 2.
-		if(index == 0 && actualPosVal > firstMetaData.optFloat(mesurementkey)) {
+		if(index == 0 && actualPosVal > firstMetaData.optFloat(measurementKey)) {
 			index = gridMetaDataArrLen;
 		}
 		return index;
@@ -2407,13 +2407,13 @@ public class CustomizedViewParser {
 	 * Builds pixel positions for every grid column and row from the config, for use by
 	 * calculatePositionIndex.
 	 */
-	private JSONObject gridGuideDataHandler(JSONObject gridConfig, JSONObject layoutMesurmentObj) {
+	private JSONObject gridGuideDataHandler(JSONObject gridConfig, JSONObject layoutMeasurementObj) {
 		JSONObject gridMetaDataConfig = new JSONObject();
 
 		gridMetaDataConfig.put("gridColumnConfig", new JSONArray());
 		gridMetaDataConfig.put("gridRowConfig", new JSONArray());
 
-		  if (gridConfig.isEmpty() && layoutMesurmentObj.isEmpty()) {
+		  if (gridConfig.isEmpty() && layoutMeasurementObj.isEmpty()) {
 			return gridMetaDataConfig;
 		}
 
@@ -2428,8 +2428,8 @@ public class CustomizedViewParser {
 		int gridcolumnLeftPos = 0;
 		int gridrowTopPos = 0;
 
-		int editorWidth = layoutMesurmentObj.optInt("width");
-		int editorHeight = layoutMesurmentObj.optInt("height");
+		int editorWidth = layoutMeasurementObj.optInt("width");
+		int editorHeight = layoutMeasurementObj.optInt("height");
 
 		// Array to store Grid row and grid column measurement.
 		JSONArray gridColumnArray = new JSONArray();
@@ -2450,13 +2450,13 @@ public class CustomizedViewParser {
 			int fixedColumnArrayLen = fixedCellWidthData.optInt("fixedCellCount");
 
 			// The number of fr columns; with none, no per-fr width is computed.
-			int reminderFluidArray = gridColumnCount - fixedColumnArrayLen;
-			int parentReminderWidth = editorWidth - reduceSize;
+			int fluidColumnCount = gridColumnCount - fixedColumnArrayLen;
+			int parentRemainderWidth = editorWidth - reduceSize;
 
 			// Shares the width left after the px columns among the fr columns. The integer
 			// division happens before Math.round. Example: width 600, [100px,1fr,1fr], gap 10
 			// gives 250, so each fr column is 240 and the lefts are 0, 110 and 360.
-			int singleColumnwidth = reminderFluidArray > 0 ? Math.round((parentReminderWidth + gridColumnGap) /reminderFluidArray) : 0;
+			int singleColumnwidth = fluidColumnCount > 0 ? Math.round((parentRemainderWidth + gridColumnGap) /fluidColumnCount) : 0;
 
 			for (int k=0; k < gridCellWidthArrLen; k++) {
 				String item = gridCellWidthArr.optString(k);
@@ -2503,10 +2503,10 @@ public class CustomizedViewParser {
 			int fixedRowArrayLen = fixedCellHeightData.optInt("fixedCellCount");
 
 			// The number of fr rows; with none, no per-fr height is computed.
-			int reminderFluidArrLen = gridRowCount - fixedRowArrayLen;
-			int parentReminderHeight = editorHeight - reduceSize;
+			int fluidRowCount = gridRowCount - fixedRowArrayLen;
+			int parentRemainderHeight = editorHeight - reduceSize;
 
-			int singlerowHeight = reminderFluidArrLen > 0 ? Math.round((parentReminderHeight + gridRowGap) / reminderFluidArrLen) : 0;
+			int singlerowHeight = fluidRowCount > 0 ? Math.round((parentRemainderHeight + gridRowGap) / fluidRowCount) : 0;
 
 			for (int j=0; j<gridCellHeightArrLen; j++) {
 				String item = gridCellHeightArr.optString(j);
@@ -2578,9 +2578,9 @@ public class CustomizedViewParser {
 	 * Turns the grid property object into the $grid_* config. It returns an empty config unless
 	 * both the style and the measurement object are non-empty.
 	 */
-	private JSONObject gridLayoutJsonToConfigConvert(JSONObject gridStyle, JSONObject layoutMesurmentObj){
+	private JSONObject gridLayoutJsonToConfigConvert(JSONObject gridStyle, JSONObject layoutMeasurementObj){
 		JSONObject gridConfig = new JSONObject();
-		if (gridStyle != null && !gridStyle.isEmpty() && layoutMesurmentObj != null && !layoutMesurmentObj.isEmpty()) {
+		if (gridStyle != null && !gridStyle.isEmpty() && layoutMeasurementObj != null && !layoutMeasurementObj.isEmpty()) {
 		JSONArray blockWidthArr = gridStyle.optJSONArray("block_width_count");
 		JSONArray blockHeightArr = gridStyle.optJSONArray("block_height_count");
 		String blockWidthStr = gridStyle.optString("block_width_px");
@@ -2608,7 +2608,7 @@ public class CustomizedViewParser {
 			int gridcellWidth = Integer.parseInt(blockWidthStr.replace("px", ""));
 			// The cell count is an integer division. Example: width 600 with 120px blocks and gap
 			// 10 gives 4. The count is at least 1.
-			int gridcellColumnCount = Math.round(layoutMesurmentObj.optInt("width")/(gridcellWidth + columnGap));
+			int gridcellColumnCount = Math.round(layoutMeasurementObj.optInt("width")/(gridcellWidth + columnGap));
 
 			gridConfig.put("$grid_cellwidth", gridcellWidth);
 			gridConfig.put("$grid_columncount", gridcellColumnCount <1 ? 1 : gridcellColumnCount);
@@ -2646,7 +2646,7 @@ public class CustomizedViewParser {
 		// Grid Layout for Row Height Based on the Fixed Block Height Property.
 		if(blockHeightStr != null && blockHeightStr.contains("px") && blockHeightStr.endsWith("px")) {
 			int gridcellHeight = Integer.parseInt(blockHeightStr.replace("px", ""));
-			int gridcellRowCount = Math.round(layoutMesurmentObj.optInt("height")/(gridcellHeight + rowGap));
+			int gridcellRowCount = Math.round(layoutMeasurementObj.optInt("height")/(gridcellHeight + rowGap));
 
 			gridConfig.put("$grid_cellheight", gridcellHeight);
 			gridConfig.put("$grid_rowcount", gridcellRowCount < 1  ? 1 : gridcellRowCount );
@@ -2794,7 +2794,7 @@ public class CustomizedViewParser {
 		JSONObject boxSizingVal = elementPaddingBorderValue(jsonDefaultStyle!= null ? jsonDefaultStyle : new JSONObject(), gridDefaultThemeStyle());
 
 		JSONObject gridMetaData = new JSONObject();
-		JSONObject layoutMesurmentObj = new JSONObject();
+		JSONObject layoutMeasurementObj = new JSONObject();
 		JSONObject defaultLayoutConfig = new JSONObject();
 		JSONArray breakpointStyle = (jsonDefaultStyle != null && jsonDefaultStyle.has("breakpoint_width")) ? jsonDefaultStyle.optJSONArray("breakpoint_width") : new JSONArray();
 		JSONArray gridChildrenJson = element.optJSONArray(CHILDREN);
@@ -2805,8 +2805,8 @@ public class CustomizedViewParser {
 		int childLen = gridChildrenJson.length();
 
 		//Setting Grid Layout Width and Height.
-		layoutMesurmentObj.put("width", jsonPosition.optInt(width) - boxSizingVal.optInt("ww"));
-		layoutMesurmentObj.put("height", jsonPosition.optInt(height) - boxSizingVal.optInt("nh"));
+		layoutMeasurementObj.put("width", jsonPosition.optInt(width) - boxSizingVal.optInt("ww"));
+		layoutMeasurementObj.put("height", jsonPosition.optInt(height) - boxSizingVal.optInt("nh"));
 
 		if(jsonStyle != null && jsonDefaultStyle == null) {
 			jsonStyle.put("default", new JSONObject());
@@ -2817,7 +2817,7 @@ public class CustomizedViewParser {
 		for(String stateKey : gridPropObj.keySet()) {
 			JSONObject currentStateProp = gridPropObj.optJSONObject(stateKey);
 			if(stateKey.contains("default")) {
-				JSONObject gridJsontoConfigConvert  = gridLayoutJsonToConfigConvert(currentStateProp, layoutMesurmentObj);
+				JSONObject gridJsontoConfigConvert  = gridLayoutJsonToConfigConvert(currentStateProp, layoutMeasurementObj);
 				JSONObject gridLayoutStyle = gridLayoutConfigToStyleConvert(gridJsontoConfigConvert);
 				deepMerge(gridLayoutStyle, jsonStyle.optJSONObject(stateKey));
 				defaultLayoutConfig = gridJsontoConfigConvert;
@@ -2841,7 +2841,7 @@ public class CustomizedViewParser {
 			}
 		}
 
-		gridMetaData = gridGuideDataHandler(defaultLayoutConfig, layoutMesurmentObj);
+		gridMetaData = gridGuideDataHandler(defaultLayoutConfig, layoutMeasurementObj);
 
 		for (int i=0; i < childLen; i++) {
 			JSONObject singleChildJson = gridChildrenJson.optJSONObject(i);
