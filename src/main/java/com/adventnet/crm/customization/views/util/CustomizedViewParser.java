@@ -1175,7 +1175,6 @@ public class CustomizedViewParser {
 		// Lays out only the children of children[0] whose type equals SPLIT_THEME. Each one is
 		// typed "component" for the call so that getCanvasJson lays it out with the instance's
 		// parse config; one that fails layout is kept as it was.
-		JSONObject resultObj = json;
 		JSONArray tableChildren = new JSONArray();
 		String theme = parseTechnique.optString("SPLIT_THEME");
 		//Safety Check For Custom Column Fields
@@ -1201,11 +1200,11 @@ public class CustomizedViewParser {
 					}
 					newchildren.put(currentchild);
 				}
-				resultObj.optJSONArray("children").optJSONObject(0).put("children", newchildren);
+				json.optJSONArray("children").optJSONObject(0).put("children", newchildren);
 			}
 		}
 
-		return resultObj;
+		return json;
 	}
 
 	public JSONObject getCanvasJson(JSONObject json) throws Exception
@@ -1277,10 +1276,9 @@ public class CustomizedViewParser {
 				return splitParse(wrappedjson, fromPreview , staticParseTechnique);
 		}
 
-		int i = 0;
 		// A node with no children is returned unchanged.
 		int childlen = json.getJSONArray("children").length();
-		while(i < childlen) {
+		if(childlen > 0) {
 				if(type.equals("pagecomponent") || (type.equals("component") && !isUnparsableComponent && !relatedlist && (!theme.equals("Tab Layout") && !theme.equals("MERGEFIELD") && !theme.equals("Canvas Button"))) || type.equals("relatedlist") || type.equals("view") || type.equals("static_content"))
 				{
 					JSONObject jsonData = createCanvasView(json, "row");
@@ -1362,7 +1360,7 @@ public class CustomizedViewParser {
 		String viewType = json.optString("type");
 		JSONArray allJsons = json.getJSONArray("children");
 		JSONArray allDisturbNodes = new JSONArray();
-		JSONObject outerjson = new JSONObject();
+		JSONObject outerjson;
 		JSONObject posDetails = new JSONObject();
 
 		// Padding is measured from child positions, so LTR measures before widths are stretched
